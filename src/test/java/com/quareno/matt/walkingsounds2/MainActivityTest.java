@@ -284,7 +284,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void pauseSavesChangedSettingsAndNewStartRestoresThem() throws InterruptedException {
+    public void pauseSavesChangedSettingsAndNewStartRestoresThem() {
         start();
         global_variable.sensitivity = 12;
         global_variable.delay = 2;
