@@ -56,14 +56,15 @@ public class MainActivity extends AppCompatActivity {
     int mSoundId, delay_seconds;
 
     boolean program_running = false, playing = false;
-    float brightness;
+    float brightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 
     boolean screen_dimmed;
-    CountDownTimer brightness_timer;
+    CountDownTimer brightness_timer, mute_timer;
 
     SwitchCompat on_off;
     TextView countdown;
     boolean switch_on;
+    Thread ticker;
     boolean mute;
 
     private AdView mAdView;
@@ -260,6 +261,7 @@ public class MainActivity extends AppCompatActivity {
                         run_mute_timer();
                     }
                 } else {
+                    switch_on = false;
                     stop_playing();
                 }
             }
@@ -298,9 +300,12 @@ public class MainActivity extends AppCompatActivity {
     public void run_mute_timer()
     {
         // The timer runs delay seconds with one-second ticks. For example, delay 4 gives 4000 ms,
-        // and the text counts 4, 3, 2, 1. This timer is not kept, so stopping the switch does not
-        // cancel it. onFinish still clears mute, but changes the text only while running.
-        CountDownTimer mute_timer = new CountDownTimer(global_variable.delay * 1000, 1000) {
+        // and the text counts 4, 3, 2, 1. Stopping the switch does not cancel this timer, but a new
+        // start cancels the one before it. onFinish still clears mute, but changes the text only
+        // while running.
+        if (mute_timer != null)
+            mute_timer.cancel();
+        mute_timer = new CountDownTimer(global_variable.delay * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -453,7 +458,6 @@ public class MainActivity extends AppCompatActivity {
         cancel_brightness_timer();
         restore_screen_brightness();
 
-        switch_on = false;
         program_running = false;
 
         // sound_maintain must be zero as well, or a running tick would keep counting instead of
@@ -464,9 +468,9 @@ public class MainActivity extends AppCompatActivity {
 
 
     /**
-     * This background loop lives only while program_running is true. It checks the flag about
-     * every 100 ms and exits on the first check after it is cleared. The Handler is created on the
-     * calling UI thread, so the posted work runs there.
+     * This background loop lives only while program_running is true and it is the newest ticker.
+     * It checks both about every 100 ms and exits on the first check after either fails. The
+     * Handler is created on the calling UI thread, so the posted work runs there.
      */
     private void startThread_1() {
 
@@ -474,7 +478,7 @@ public class MainActivity extends AppCompatActivity {
         Runnable runnable = new Runnable() {
             public void run() {
                 while(true) {
-                    if (program_running) {
+                    if (program_running && ticker == Thread.currentThread()) {
                         try {
                             Thread.sleep(100);
                         } catch (InterruptedException e) {
@@ -488,7 +492,9 @@ public class MainActivity extends AppCompatActivity {
                                 if (sound_maintain > 0)
                                     sound_maintain--;
                                 else {
-                                    mSoundPool.stop(mSoundId); // must use stream ID to stop!
+                                    // A tick posted before destroy may run after the pool is released.
+                                    if (mSoundPool != null)
+                                        mSoundPool.stop(mSoundId); // must use stream ID to stop!
                                     playing = false;
                                 }
                             }
@@ -498,7 +504,8 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         };
-        new Thread(runnable).start();
+        ticker = new Thread(runnable);
+        ticker.start();
     }
 
 

@@ -284,6 +284,31 @@ public class MainActivityTest {
     }
 
     @Test
+    public void pauseKeepsBrightnessAndResumeKeepsAnArmedSwitchDetecting() {
+        start();
+        float normal = activity.getWindow().getAttributes().screenBrightness;
+        controller.pause().resume();
+        assertEquals(normal, activity.getWindow().getAttributes().screenBrightness, 0.001f);
+
+        arm();
+        controller.pause().resume();
+        assertTrue(activity.on_off.isChecked());
+        move(0, 0, 0);
+        move(10, 0, 0);
+        assertTrue(played(R.raw.squidward));
+    }
+
+    @Test
+    public void backingOutWhileRunningLetsTheLastTickPass() throws InterruptedException {
+        start();
+        arm();
+        controller.pause().stop();
+        Thread.sleep(250);
+        controller.destroy();
+        idle();
+    }
+
+    @Test
     public void pauseSavesChangedSettingsAndNewStartRestoresThem() {
         start();
         global_variable.sensitivity = 12;
