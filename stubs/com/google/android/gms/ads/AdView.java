@@ -1,5 +1,5 @@
-// Stand-in for the banner ad library's AdView: no ad service is reached. loadAd keeps the
-// request and shows a plain grey placeholder with the word "Ad" where the banner goes.
+// Stand-in for the banner ad library's AdView: no ad service is reached. loadAd shows a plain
+// grey placeholder with the word "Ad" where the banner goes.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -9,14 +9,11 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 public class AdView extends TextView {
-    private AdRequest request;
-
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void loadAd(AdRequest adRequest) {
-        request = adRequest;
         setBackgroundColor(Color.DKGRAY);
         setTextColor(Color.WHITE);
         setGravity(Gravity.CENTER);

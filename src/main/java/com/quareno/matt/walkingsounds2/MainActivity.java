@@ -492,7 +492,7 @@ public class MainActivity extends AppCompatActivity {
                                 if (sound_maintain > 0)
                                     sound_maintain--;
                                 else {
-                                    // A tick posted before destroy may run after the pool is released.
+                                    // A tick posted before destroy may run after release.
                                     if (mSoundPool != null)
                                         mSoundPool.stop(mSoundId); // must use stream ID to stop!
                                     playing = false;
