@@ -168,15 +168,15 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Load the banner ad
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        countdown = (TextView)findViewById(R.id.textViewCountdown);
+        countdown = findViewById(R.id.textViewCountdown);
 
         // Initialize the sound options
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -201,7 +201,7 @@ public class MainActivity extends AppCompatActivity {
         sounds[5] = mSoundPool.load(this, R.raw.billie,1);
         sounds[6] = mSoundPool.load(this, R.raw.stayin,1);
 
-        on_off = (SwitchCompat) findViewById(R.id.switchOnOff);
+        on_off = findViewById(R.id.switchOnOff);
 
         mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         mSensorManager.registerListener(mSensorListener, mSensorManager
@@ -359,7 +359,7 @@ public class MainActivity extends AppCompatActivity {
     {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         // Window brightness uses a scale from 0 to 1, so 0.1 is near its lowest.
-        lp.screenBrightness = (float) 0.1;  // dimmed screen
+        lp.screenBrightness = 0.1f;  // dimmed screen
         getWindow().setAttributes(lp);
 
         screen_dimmed = true;
@@ -380,7 +380,7 @@ public class MainActivity extends AppCompatActivity {
     Spinner spinner_sound;
     public void addItemsToSpinner() {
 
-        spinner_sound = (Spinner) findViewById(R.id.spinner);
+        spinner_sound = findViewById(R.id.spinner);
         List<String> list = new ArrayList<String>();
         list.add("Squidward");
         list.add("Yogi Bear");
@@ -399,7 +399,7 @@ public class MainActivity extends AppCompatActivity {
 
     // Listen for sound selection and touches on the dropdown list
     public void addListenerOnSpinnerItemSelection() {
-        spinner_sound = (Spinner) findViewById(R.id.spinner);
+        spinner_sound = findViewById(R.id.spinner);
         spinner_sound.setOnItemSelectedListener(new MyOnItemSelectedListener());
 
         spinner_sound.setOnTouchListener(new View.OnTouchListener() {
