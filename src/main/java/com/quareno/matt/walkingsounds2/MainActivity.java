@@ -211,8 +211,8 @@ public class MainActivity extends AppCompatActivity {
         addItemsToSpinner();
         addListenerOnSpinnerItemSelection();
 
-        // Mode 0 is private mode. The keys here must match the ones written in onPause.
-        SharedPreferences memory = getSharedPreferences("mypref", 0);
+        // The keys here must match the ones written in onPause.
+        SharedPreferences memory = getSharedPreferences("mypref", Context.MODE_PRIVATE);
 
         // The defaults apply when a key is absent: sensitivity 5, first sound, 4 second delay.
         sensitivity_read = memory.getInt("sens", 5);
@@ -438,7 +438,7 @@ public class MainActivity extends AppCompatActivity {
                 || sound_read != spinner_sound.getSelectedItemPosition()
                 || delay_read != global_variable.delay) {
 
-            SharedPreferences memory = getSharedPreferences("mypref", 0);
+            SharedPreferences memory = getSharedPreferences("mypref", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = memory.edit();
             editor.clear();
             editor.putInt("sens", global_variable.sensitivity);

@@ -124,7 +124,7 @@ public class MainActivityTest {
     }
 
     private static SharedPreferences memory() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("mypref", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("mypref", Context.MODE_PRIVATE);
     }
 
     @Test
