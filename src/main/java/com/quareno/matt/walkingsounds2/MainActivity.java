@@ -53,7 +53,7 @@ public class MainActivity extends AppCompatActivity {
 
     boolean sound_change_pending = false;
     SoundPool mSoundPool;
-    int mSoundId, delay_seconds;
+    int mStreamId, delay_seconds;
 
     boolean program_running = false, playing = false;
     float brightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
@@ -123,31 +123,31 @@ public class MainActivity extends AppCompatActivity {
                         if (global_position == 0) {
                             // play() returns a stream ID, not the loaded sound ID. stop() needs
                             // that stream ID.
-                            mSoundId = mSoundPool.play(sounds[0], 1, 1, 1, -1, 1f); // MUST BE mSoundId TO STOP! ******
+                            mStreamId = mSoundPool.play(sounds[0], 1, 1, 1, -1, 1f); // MUST BE mStreamId TO STOP! ******
                             playing = true;
                         }
                         else if (global_position == 1) {
-                            mSoundId = mSoundPool.play(sounds[1], 1, 1, 1, -1, 1f);
+                            mStreamId = mSoundPool.play(sounds[1], 1, 1, 1, -1, 1f);
                             playing = true;
                         }
                         else if (global_position == 2) {
-                            mSoundId = mSoundPool.play(sounds[2], 1, 1, 1, -1, 1f);
+                            mStreamId = mSoundPool.play(sounds[2], 1, 1, 1, -1, 1f);
                             playing = true;
                         }
                         else if (global_position == 3) {
-                            mSoundId = mSoundPool.play(sounds[3], 1, 1, 1, -1, 1f);
+                            mStreamId = mSoundPool.play(sounds[3], 1, 1, 1, -1, 1f);
                             playing = true;
                         }
                         else if (global_position == 4) {
-                            mSoundId = mSoundPool.play(sounds[4], 1, 1, 1, -1, 1f);
+                            mStreamId = mSoundPool.play(sounds[4], 1, 1, 1, -1, 1f);
                             playing = true;
                         }
                         else if (global_position == 5) {
-                            mSoundId = mSoundPool.play(sounds[5], 1, 1, 1, -1, 1f);
+                            mStreamId = mSoundPool.play(sounds[5], 1, 1, 1, -1, 1f);
                             playing = true;
                         }
                         else if (global_position == 6) {
-                            mSoundId = mSoundPool.play(sounds[6], 1, 1, 1, -1, 1f);
+                            mStreamId = mSoundPool.play(sounds[6], 1, 1, 1, -1, 1f);
                             playing = true;
                         }
                     }
@@ -462,7 +462,7 @@ public class MainActivity extends AppCompatActivity {
 
         // sound_maintain must be zero as well, or a running tick would keep counting instead of
         // stopping.
-        mSoundPool.stop(mSoundId); // must use stream ID to stop!
+        mSoundPool.stop(mStreamId); // must use stream ID to stop!
         sound_maintain = 0; // zero out to prevent play restart
     }
 
@@ -494,7 +494,7 @@ public class MainActivity extends AppCompatActivity {
                                 else {
                                     // A tick posted before destroy may run after release.
                                     if (mSoundPool != null)
-                                        mSoundPool.stop(mSoundId); // must use stream ID to stop!
+                                        mSoundPool.stop(mStreamId); // must use stream ID to stop!
                                     playing = false;
                                 }
                             }

@@ -206,7 +206,7 @@ public class MainActivityTest {
 
         StopRecordingSoundPool.stopped.clear();
         activity.on_off.setChecked(false);
-        assertEquals(List.of(activity.mSoundId), StopRecordingSoundPool.stopped);
+        assertEquals(List.of(activity.mStreamId), StopRecordingSoundPool.stopped);
     }
 
     @Test
